@@ -20,6 +20,11 @@ object AppConfig {
     const val GAME_URL = "https://games.example/game/center/hplay/game_id/"
 
     /**
+     * 激活上报地址
+     */
+    var ACTIVATE_URL = "https://games.example/game/center/activate"
+
+    /**
      * app 渠道信息
      */
     var channel: String = ""

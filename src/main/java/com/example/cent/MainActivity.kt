@@ -13,7 +13,6 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.cent.vm.MainViewModel
-import java.net.URISyntaxException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -140,7 +139,7 @@ class MainActivity : AppCompatActivity() {
             intent.component = null
             intent.selector = null
             startActivity(intent)
-        } catch (e: URISyntaxException) {
+        } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(this, "未安装支付宝，请安装后尝试", Toast.LENGTH_SHORT).show()
         }
